@@ -14,7 +14,7 @@ import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public class ServerLevel extends Level {
-    public final List<Entity> entities = new ArrayList<>();
+    private final List<Entity> entities = new ArrayList<>();
     public final List<ServerSubLevel> subLevels = new ArrayList<>();
     private long gameTime;
 
