@@ -123,9 +123,9 @@ public final class PhysicsMagic {
     /** World box of the solid blocks: min x y z, then max x y z. */
     private static double[] boxOf(ServerSubLevel body) {
         double[] box = {Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
+        double[] origin = {body.origin.x, body.origin.y, body.origin.z};
         for (BlockPos pos : solidCells(body)) {
             int[] cell = {pos.x(), pos.y(), pos.z()};
-            double[] origin = {body.origin.x, body.origin.y, body.origin.z};
             for (int axis = 0; axis < 3; axis++) {
                 box[axis] = Math.min(box[axis], origin[axis] + cell[axis]);
                 box[axis + 3] = Math.max(box[axis + 3], origin[axis] + cell[axis] + 1);
