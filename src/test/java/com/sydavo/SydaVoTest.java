@@ -84,8 +84,10 @@ class SydaVoTest {
     @Test
     void tornadoPullsTowardItsAxisWithCappedLift() {
         ServerSubLevel hull = hull(new Vec3(0, 64, 0), OAK);
+        ServerSubLevel outer = hull(new Vec3(0, 64, 7), OAK);
         spawn(new TornadoEntity(level, 4.0F), new Vec3(0.5, 64, 1.5), Vec3.ZERO);
         level.tick();
+        assertTrue(outer.velocity.z < 0, outer.velocity.toString());
         assertTrue(hull.velocity.x < 0, hull.velocity.toString());
         assertEquals(0.0, hull.velocity.z, 1e-12);
         assertEquals(0.15, hull.velocity.y, 1e-12);

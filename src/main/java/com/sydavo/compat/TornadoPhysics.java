@@ -128,7 +128,7 @@ public class TornadoPhysics {
         // Capture seulement les premiers ticks ; ensuite l'orbite seule.
         boolean capturing = tornado.tickCount < ATTRACTION_PHASE_TICKS;
 
-        for (ServerSubLevel body : PhysicsMagic.bodiesNear(level, axis, radius + 1.0)) {
+        for (ServerSubLevel body : PhysicsMagic.bodiesNear(level, axis, reach)) {
             Vec3 centre = PhysicsMagic.worldCenterOf(body);
             double toAxisX = axis.x - centre.x;
             double toAxisZ = axis.z - centre.z;
