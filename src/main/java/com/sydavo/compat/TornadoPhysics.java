@@ -168,7 +168,7 @@ public class TornadoPhysics {
                 forceZ = dirX * strength * TANGENTIAL_GAIN + dirZ * strength * inward * RADIAL_GAIN;
             }
             // Levee : plus le corps est haut au-dessus de la base, moins on tire.
-            double riseT = Mth.clamp((centre.y - axis.y) / (radius * 2.0), 0.0, 1.0);
+            double riseT = Mth.clamp((centre.y - axis.y) / (radius * HEIGHT_FACTOR), 0.0, 1.0);
             // Lift never exceeds MAX_LIFT, however strong the pull near the axis.
             double lift = Math.min(strength * (1.0 - riseT) * LIFT_GAIN, MAX_LIFT);
             Vec3 force = new Vec3(forceX, lift, forceZ);
