@@ -3,7 +3,6 @@ package com.sydavo.core;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 
